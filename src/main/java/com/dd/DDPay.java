@@ -297,10 +297,11 @@ public class DDPay
   }
 
   /**
-   * The message text is not displayed. With no canvas yet, nothing is shown.
+   * The message goes to the log, not onto the canvas. With no canvas yet, nothing is shown.
    */
   public final void showError(String message)
   {
+    this.log.append(message).append('\n');
     if (this.canvas != null)
       this.canvas.showLoadFailed();
   }

@@ -224,8 +224,8 @@ public final class PaymentCanvas extends Canvas{
 	      lineWidth += textFont.charWidth(chars[k]);
 	      if (k < chars.length - 1 && lineWidth 
 	        + textFont.charWidth(chars[k + 1]) > maxWidth - 5){
-	    	wrapped.addElement(text.substring(lineStart, k));
-	        lineStart = k;
+	    	wrapped.addElement(text.substring(lineStart, k + 1));
+	        lineStart = k + 1;
 	        lineWidth = 0;
 	      }
 	    }
