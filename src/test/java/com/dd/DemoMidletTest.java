@@ -74,25 +74,18 @@ public class DemoMidletTest {
     }
 
     @Test
-    public void offerListsTheTableAndCancelFails() throws Exception {
+    public void offerListsTheTableAndCancelOrARefusedChargeFails() throws Exception {
         serve();
-        PaymentCanvas canvas = pay("开启完整版游戏");
-        String offer = (String) Phone.field(canvas, "message");
-        assertTrue(offer, offer.contains("关卡解锁(解锁全部关卡) 数量:1 价格:4"));
-        assertTrue(offer, offer.contains("金币(游戏金币) 数量:100 价格:2"));
-        assertTrue(offer, offer.endsWith("总计:6"));
-        Phone.display(demo).keyPressed(Phone.RIGHT);
-        shows(canvas, "本次购买失败");
-        assertTrue(end(Phone.RIGHT).startsWith("计费失败"));
-    }
-
-    @Test
-    public void refusedChargeFails() throws Exception {
-        serve();
-        PaymentCanvas canvas = pay("开启完整版游戏");
-        Phone.display(demo).keyPressed(Phone.LEFT);
-        shows(canvas, "本次购买失败");
-        assertTrue(end(Phone.RIGHT).startsWith("计费失败"));
+        for (int key : new int[] {Phone.RIGHT, Phone.LEFT}) {
+            PaymentCanvas canvas = pay("开启完整版游戏");
+            String offer = (String) Phone.field(canvas, "message");
+            assertTrue(offer, offer.contains("关卡解锁(解锁全部关卡) 数量:1 价格:4"));
+            assertTrue(offer, offer.contains("金币(游戏金币) 数量:100 价格:2"));
+            assertTrue(offer, offer.endsWith("总计:6"));
+            Phone.display(demo).keyPressed(key);
+            shows(canvas, "本次购买失败");
+            assertTrue(end(Phone.RIGHT).startsWith("计费失败"));
+        }
     }
 
     @Test
