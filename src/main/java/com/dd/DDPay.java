@@ -178,7 +178,12 @@ public class DDPay
       }else{
     	// On first run a zero status is stored, so later reads find a record.
     	byte[] zeroBytes = Utils.intToBytes(0);
-        chargeStore.writeRecord(zeroBytes);
+        try{
+          chargeStore.writeRecord(zeroBytes);
+        }catch (RecordStoreException e){
+          chargeStore.close();
+          throw e;
+        }
       }
       chargeStore.close();
       // Product data is parsed only when a "charge" record exists; otherwise gameInfo keeps its
@@ -202,8 +207,11 @@ public class DDPay
     this.mobileData = mobile;
     try{
       RmsStore smsRmsStore = new RmsStore("mobile", true);
-      smsRmsStore.writeRecord(mobile.getBytes());
-      smsRmsStore.close();
+      try{
+        smsRmsStore.writeRecord(mobile.getBytes());
+      }finally{
+        smsRmsStore.close();
+      }
     }catch (RecordStoreFullException e){
       showError("error: full rms 2");
     }catch (RecordStoreNotFoundException e){
@@ -224,8 +232,11 @@ public class DDPay
       if ((bytesDrawableInfo != null) && (bytesDrawableInfo.length > 0))
       {
         RmsStore smsRmsStore = new RmsStore("charge", true);
-        smsRmsStore.writeRecord(bytesDrawableInfo);
-        smsRmsStore.close();
+        try{
+          smsRmsStore.writeRecord(bytesDrawableInfo);
+        }finally{
+          smsRmsStore.close();
+        }
       }
       else
       {

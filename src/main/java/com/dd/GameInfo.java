@@ -99,8 +99,11 @@ public class GameInfo
           return false;
       }
       RmsStore chargeStore = new RmsStore("send", true);
-      chargeStore.writeRecord(Utils.intToBytes(1));
-      chargeStore.close();
+      try{
+        chargeStore.writeRecord(Utils.intToBytes(1));
+      }finally{
+        chargeStore.close();
+      }
       return true;
     }catch (IOException e){
       e.printStackTrace();
