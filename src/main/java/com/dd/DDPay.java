@@ -43,9 +43,8 @@ public class DDPay
    */
   public DDPay(Display display ,MIDlet midlet,int number1,int number2)
   {
-    DataInputStream stream = null;
     this.midlet = midlet;
-    stream = new DataInputStream(getClass().getResourceAsStream("/ddp"));
+    DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/ddp"));
     try{
     	//读取配置文件
 	         this.appId = stream.readInt();
@@ -76,11 +75,11 @@ public class DDPay
 	        "com.samsung.imei", 
 	        "com.nokia.IMEI" };
 	 
-	 String str = Utils.findProperty(imeiKeys);
+	 String imeiValue = Utils.findProperty(imeiKeys);
 	 // Strips dashes and a literal IMEI label, so "IMEI 35-1234" becomes "351234".
-	 if (!Utils.isEmpty(str))
-		str = Utils.replace(Utils.replace(str, "-", ""), "IMEI", "").trim();
-	 this.imei = str;
+	 if (!Utils.isEmpty(imeiValue))
+		imeiValue = Utils.replace(Utils.replace(imeiValue, "-", ""), "IMEI", "").trim();
+	 this.imei = imeiValue;
 	
 	 String[] imsiKeys = { "com.nokia.mid.imsi", 
 	        "system.imsi", 
@@ -104,21 +103,20 @@ public class DDPay
 	 if ((!Utils.isEmpty(imsiValue)) && (imsiValue.startsWith("460")))
 	   this.imsi = imsiValue;
 	 
-	 String str3 = "wireless.messaging.sms.smsc";
-	 Object smscValue = System.getProperty(str3);
+	 String smscValue = System.getProperty("wireless.messaging.sms.smsc");
 	 // Drops a leading +86, so "+86123" becomes "123". A missing property stays null, and getSmsc
 	 // then returns "".
-	 if ((!Utils.isEmpty((String)smscValue)) && (((String)smscValue).startsWith("+86")))
-		 smscValue = ((String)smscValue).substring(3);
+	 if ((!Utils.isEmpty(smscValue)) && (smscValue.startsWith("+86")))
+		 smscValue = smscValue.substring(3);
 	 
-	 this.smsc = ((String)smscValue);
+	 this.smsc = smscValue;
 	 
 	 try{
 	      // Record 1 of the "mobile" store holds the number written by saveMobileData. A null
 	      // record leaves mobileData null.
-	      RmsStore smsStore = new RmsStore("mobile", true);
-	      byte[] bytesPhoneNum = smsStore.readRecord(1);
-	      smsStore.close();
+	      RmsStore mobileStore = new RmsStore("mobile", true);
+	      byte[] bytesPhoneNum = mobileStore.readRecord(1);
+	      mobileStore.close();
 	      if (bytesPhoneNum!= null)
 	    	  this.mobileData = Utils.bytesToString(bytesPhoneNum);
 	    }catch (RecordStoreFullException e){
@@ -128,12 +126,9 @@ public class DDPay
 	    }catch (RecordStoreException e){
 	      showError("error: rms 0");
 	    }
-	    String config = "microedition.platform";
-	    String platform = System.getProperty(config);
-	    config = "microedition.profiles";
-	    String profile = System.getProperty(config);
-	    config = "microedition.configuration";
-	    String configuration = System.getProperty(config);
+	    String platform = System.getProperty("microedition.platform");
+	    String profile = System.getProperty("microedition.profiles");
+	    String configuration = System.getProperty("microedition.configuration");
 	    
 	    // Absent parts are omitted, e.g. "X Profile/MIDP-2.0 Configuration/CLDC-1.1".
 	    StringBuffer sBuffer = new StringBuffer(platform == null ? "" : platform);
@@ -163,9 +158,9 @@ public class DDPay
     int chargeStatus = 0;
     try{
     
-      RmsStore smsStore = new RmsStore("charge", true);
-      byte[] bytesSms = smsStore.readRecord(1);
-      smsStore.close();
+      RmsStore chargeDataStore = new RmsStore("charge", true);
+      byte[] chargeData = chargeDataStore.readRecord(1);
+      chargeDataStore.close();
       
       RmsStore chargeStore = new RmsStore("send", true);
       byte[] bytesCharge = chargeStore.readRecord(1);
@@ -188,9 +183,9 @@ public class DDPay
       chargeStore.close();
       // Product data is parsed only when a "charge" record exists; otherwise gameInfo keeps its
       // previous state.
-      if ((bytesSms != null) && (bytesSms.length > 0))
+      if ((chargeData != null) && (chargeData.length > 0))
       {
-    	parseGameData(bytesSms, chargeStatus);
+    	parseGameData(chargeData, chargeStatus);
       }
     }catch (RecordStoreFullException e){
       showError("error: full rms 1");
@@ -206,11 +201,11 @@ public class DDPay
   {
     this.mobileData = mobile;
     try{
-      RmsStore smsRmsStore = new RmsStore("mobile", true);
+      RmsStore mobileStore = new RmsStore("mobile", true);
       try{
-        smsRmsStore.writeRecord(mobile.getBytes());
+        mobileStore.writeRecord(mobile.getBytes());
       }finally{
-        smsRmsStore.close();
+        mobileStore.close();
       }
     }catch (RecordStoreFullException e){
       showError("error: full rms 2");
@@ -226,16 +221,16 @@ public class DDPay
    * load-failed hint and is neither stored nor parsed. A store error still lets the given bytes be
    * parsed.
    */
-  public final void saveChargeData(byte[] bytesDrawableInfo)
+  public final void saveChargeData(byte[] chargeData)
   {
     try{
-      if ((bytesDrawableInfo != null) && (bytesDrawableInfo.length > 0))
+      if ((chargeData != null) && (chargeData.length > 0))
       {
-        RmsStore smsRmsStore = new RmsStore("charge", true);
+        RmsStore chargeDataStore = new RmsStore("charge", true);
         try{
-          smsRmsStore.writeRecord(bytesDrawableInfo);
+          chargeDataStore.writeRecord(chargeData);
         }finally{
-          smsRmsStore.close();
+          chargeDataStore.close();
         }
       }
       else
@@ -250,7 +245,7 @@ public class DDPay
     }catch (RecordStoreException e){
       showError("error: rms 3");
     }
-    parseGameData(bytesDrawableInfo, 0);
+    parseGameData(chargeData, 0);
   }
 
   /**
@@ -260,8 +255,7 @@ public class DDPay
    */
   private void parseGameData(byte[] gameData, int chargeStatus)
   {
-    DataInputStream dataInputStream = null;
-    dataInputStream = new DataInputStream(new ByteArrayInputStream(gameData));
+    DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(gameData));
     try{
       
       // GameInfo is reused across calls and reset by init before new values are set.
@@ -269,9 +263,9 @@ public class DDPay
         this.gameInfo = new GameInfo(this);
       
       this.gameInfo.init(chargeStatus);
-      int chargeSum = dataInputStream.readInt();
-      Object gamePack = new Vector();
-      for (int i = 0; i < chargeSum; i++){
+      int productCount = dataInputStream.readInt();
+      Vector products = new Vector();
+      for (int i = 0; i < productCount; i++){
         ProductItem productItem = new ProductItem();
         productItem.setId(dataInputStream.readInt());
         productItem.setPrice(dataInputStream.readInt());
@@ -281,10 +275,10 @@ public class DDPay
         // This string is read only to move the stream on to the code field.
         dataInputStream.readUTF();
         productItem.setCode(dataInputStream.readUTF());
-        ((Vector)gamePack).addElement(productItem);
+        products.addElement(productItem);
       }
       
-      this.gameInfo.setProducts((Vector)gamePack);
+      this.gameInfo.setProducts(products);
       this.gameInfo.setTotal(dataInputStream.readInt());
       this.gameInfo.setStatus(dataInputStream.readInt());
       this.gameInfo.setTitle(dataInputStream.readUTF());
