@@ -42,7 +42,7 @@ public final class PaymentCanvas extends Canvas{
 	    payment = pay;
 	    // System face, plain style, small size. The canvas takes over the display as soon as it is
 	    // built.
-	    font = Font.getFont(0, 0, 8);
+	    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	    Display.getDisplay(pay.getMidlet()).setCurrent(this);
 	}
 	protected final void paint(Graphics g){
@@ -50,45 +50,37 @@ public final class PaymentCanvas extends Canvas{
 	    graphics = g;
 	    // Text area: 5 px margin on each side. Its height is what remains after the title row, the
 	    // label row and an 18+2 px gap.
-	    int i = getWidth() - 10;
-	    int j = getHeight() - 18 - 2 - g.getFont().getHeight();
+	    int areaWidth = getWidth() - 10;
+	    int areaHeight = getHeight() - 18 - 2 - g.getFont().getHeight();
 	    
 	    // The wrapped text height (lines × font height) is compared with the text area height
 	    // minus 5 px.
-	    overflow = (measureText(g, message, i) > j - 5);//measureText计算的行数乘以fond.getHeight()
+	    overflow = (measureText(g, message, areaWidth) > areaHeight - 5);//measureText计算的行数乘以fond.getHeight()
 	    canScrollDown = ((overflow) && (scrollY < 0));
-	    canScrollUp = ((overflow) && (scrollY > j - 
-	    	measureText(g, message, i)));//measureText计算的行数乘以fond.getHeight
-	    // Keeps scrollY within [j - textHeight, 0]. For example, j 200 and text 260 allow -60 to
-	    // 0.
+	    canScrollUp = ((overflow) && (scrollY > areaHeight - 
+	    	measureText(g, message, areaWidth)));//measureText计算的行数乘以fond.getHeight
+	    // Keeps scrollY within [areaHeight - textHeight, 0]. For example, areaHeight 200 and text
+	    // 260 allow -60 to 0.
 	    if ((overflow) && (scrollY > 0))
 	      scrollY = 0;
-	    if ((overflow) && (scrollY < j - measureText(g, message, i)))
-	      scrollY = (j - measureText(g, message, i));
+	    if ((overflow) && (scrollY < areaHeight - measureText(g, message, areaWidth)))
+	      scrollY = (areaHeight - measureText(g, message, areaWidth));
 	    g.setColor(16777215);
 	    g.fillRect(0, 0, getWidth(), getHeight());
 	    g.setColor(0);
-	    int k = g.getFont().getHeight();
-	    int n = 0;
-	    n = j;
-	    int i2 = i;
-	    int i3 = k;
-	    int i4 = 5;
-	    String str = message;
-	    Graphics g2 = g;
-	    int i5 = scrollY;
+	    int areaTop = g.getFont().getHeight();
 	    // Wrapped lines are cached until resetScroll clears them, so a new message must go through
 	    // a method that resets.
 	    if (lines == null)
-	        lines = wrapText(str, g2.getFont(),i2);
-	      for (int i6 = 0; i6 < lines.size(); i6++)
+	        lines = wrapText(message, g.getFont(),areaWidth);
+	      for (int line = 0; line < lines.size(); line++)
 	      {
 	        // The clip keeps scrolled lines inside the text area below the title row.
-	        g2.setClip(5, i3, i2, n);
-	        g2.drawString((String)lines.elementAt(i6), 5, i3 + i6 * 
-	          g2.getFont().getHeight() + i5, 0);
+	        g.setClip(5, areaTop, areaWidth, areaHeight);
+	        g.drawString((String)lines.elementAt(line), 5, areaTop + line * 
+	          g.getFont().getHeight() + scrollY, 0);
 	      }
-	      g2.setClip(0, 0, getWidth(), getHeight());
+	      g.setClip(0, 0, getWidth(), getHeight());
 	    // The subtraction binds before >> 1, so the title is centred: width 240 and title 60 give
 	    // x 90.
 	    g.drawString(title, getWidth() - 
@@ -134,13 +126,13 @@ public final class PaymentCanvas extends Canvas{
 	    // -1 and KEY_NUM2 move toward the start of the text, -2 and KEY_NUM8 toward the end, one
 	    // line per press.
 	    case -1:
-	    case 50:
+	    case KEY_NUM2:
 	    	if (canScrollDown)
 	    		scrollY += 
 	    		graphics.getFont().getHeight();
 	      break;
 	    case -2:
-	    case 56:
+	    case KEY_NUM8:
 	    	if (canScrollUp)
 	    		scrollY -= 
 	    		graphics.getFont().getHeight();
@@ -234,9 +226,7 @@ public final class PaymentCanvas extends Canvas{
 	    return wrapped;
 	  }
 	private int measureText(Graphics g, String text, int maxWidth){
-	      Vector wrapped = wrapText(text, g.getFont(), maxWidth);
-	      int i = wrapped.size() * g.getFont().getHeight();
-	      return i;
+	      return wrapText(text, g.getFont(), maxWidth).size() * g.getFont().getHeight();
 	  }
 
 	  /**
