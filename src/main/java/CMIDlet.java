@@ -24,7 +24,7 @@ public class CMIDlet extends MIDlet
   {
   }
 
-  public final void destroyApp(boolean flag)
+  public final void destroyApp(boolean unconditional)
   {
     MainScreen.release();
     // Static references are cleared so a later start builds a fresh screen.

@@ -9,10 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public class DemoMidlet extends MIDlet implements DDCallback{
 	private Form form;
 	private StringItem statusItem = new StringItem(null, "");
-	/**
-	 * Type 4 is Command.OK.
-	 */
-	public Command okCommand = new Command("确定",4, 1);
+	public Command okCommand = new Command("确定",Command.OK, 1);
 	public static Display display;
 	public static MIDlet midlet;
 	public DDPay payment;
@@ -29,7 +26,7 @@ public class DemoMidlet extends MIDlet implements DDCallback{
 			form.addCommand(okCommand);
 			form.setCommandListener(new CommandHandler(this));
 	    }
-	    Display.getDisplay((MIDlet) this).setCurrent(form);
+	    Display.getDisplay(this).setCurrent(form);
 	}
 	@Override
 	protected void destroyApp(boolean unconditional) {
@@ -48,6 +45,6 @@ public class DemoMidlet extends MIDlet implements DDCallback{
 			statusItem.setText("计费失败，退出界面:"+payment.getLog());
 		}
 		// Returns the display to the form after either outcome.
-		Display.getDisplay((MIDlet) this).setCurrent(form);
+		Display.getDisplay(this).setCurrent(form);
 	}
 }
